@@ -225,6 +225,7 @@ public class WorkflowFacade implements Remote ,WorkflowFacadeInterface{
 		String instanceId = "";
 		ProcessTaskMappingDTO taskMapping = null;
 		for (int i = 0; i < processIds.length; i++) {
+			taskMapping = null;
 			try {
 				Task workflowTask = this.workflowTaskService.getDetails(processIds[i]);
 				// Only the first task's root id is kept.
@@ -1489,6 +1490,7 @@ public class WorkflowFacade implements Remote ,WorkflowFacadeInterface{
 		for (String taskLabel : subtaskMap.keySet()) {
 			TaskInfo subTaskInfo = (TaskInfo)subtaskMap.get(taskLabel);
 			Task milestone = this.workflowTaskService.getDetails(subTaskInfo.getId()); 
+			rtnVal.add(fillInProcessDTO(milestone, task, MILESTONE));
 		}
 		
 		return rtnVal;

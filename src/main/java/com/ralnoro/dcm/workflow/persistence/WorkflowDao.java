@@ -162,7 +162,7 @@ public class WorkflowDao extends AbstractSqlMapSASLogDAO implements WorkflowDaoI
 	public List<InstanceMappingDTO> getInstanceByObjectVersion(ObjectVersionMappingDTO objectVersionId) {
 		
 		// selectList gives an empty list, not null, when nothing matches.
-		List<InstanceMappingDTO> instances = (List<InstanceMappingDTO>)
+		List<InstanceMappingDTO> instances =
 				getSqlSession().
 				selectList(getNamespaceQualifiedOperation("getInstanceForObjectVersionId"), objectVersionId);
 		
@@ -189,7 +189,7 @@ public class WorkflowDao extends AbstractSqlMapSASLogDAO implements WorkflowDaoI
 	
 	public List<WorkflowObjectTypeDTO> getAllObjectTypes() {
 
-		List<WorkflowObjectTypeDTO> objectTypes = (List<WorkflowObjectTypeDTO>) 
+		List<WorkflowObjectTypeDTO> objectTypes = 
 				getSqlSession().    
 				selectList(getNamespaceQualifiedOperation("getAllObjectTypes"));    
 	    
@@ -220,7 +220,7 @@ public class WorkflowDao extends AbstractSqlMapSASLogDAO implements WorkflowDaoI
 
 	public List<TemplateMappingDTO> getRegisteredTemplates() {
 		
-		List<TemplateMappingDTO> templateMappingList = (List<TemplateMappingDTO>)
+		List<TemplateMappingDTO> templateMappingList =
 				getSqlSession().
 				selectList(getNamespaceQualifiedOperation("getActiveTemplates"));
 		
@@ -241,7 +241,7 @@ public class WorkflowDao extends AbstractSqlMapSASLogDAO implements WorkflowDaoI
 
 	public List<InstanceMappingDTO> getAllInstances() {
 		
-		List<InstanceMappingDTO> instanceMappingList = (List<InstanceMappingDTO>)
+		List<InstanceMappingDTO> instanceMappingList =
 				getSqlSession().
 				selectList(getNamespaceQualifiedOperation("getAllInstances"));
 		
@@ -263,7 +263,7 @@ public class WorkflowDao extends AbstractSqlMapSASLogDAO implements WorkflowDaoI
 
 	public List<ProcessTaskMappingDTO> getAllActiveTasks() {
 
-		List<ProcessTaskMappingDTO> taskMappingList = (List<ProcessTaskMappingDTO>)
+		List<ProcessTaskMappingDTO> taskMappingList =
 				getSqlSession().
 				selectList(getNamespaceQualifiedOperation("getAllActiveTasks"));
 		
@@ -281,7 +281,7 @@ public class WorkflowDao extends AbstractSqlMapSASLogDAO implements WorkflowDaoI
 
 	public List<InstanceMappingDTO> getInstancesForObjectId(ObjectVersionMappingDTO objectVersion) {
 
-		List<InstanceMappingDTO> instances = (List<InstanceMappingDTO>)
+		List<InstanceMappingDTO> instances =
 				getSqlSession().
 				selectList(getNamespaceQualifiedOperation("getInstancesForObjectId"), objectVersion);
 		
@@ -316,7 +316,7 @@ public class WorkflowDao extends AbstractSqlMapSASLogDAO implements WorkflowDaoI
 	public List<WorkflowStatusDTO> getStatusHistoryForTaskId(long taskId) {
 
 		// The full status history of one task; empty when it has none.
-		List<WorkflowStatusDTO> status = (List<WorkflowStatusDTO>)
+		List<WorkflowStatusDTO> status =
 				getSqlSession().
 				selectList(getNamespaceQualifiedOperation("getStatusHistoryForTaskId"), taskId);
 		
@@ -380,7 +380,7 @@ public class WorkflowDao extends AbstractSqlMapSASLogDAO implements WorkflowDaoI
         paramMap.put("versionId", objectVersionId);
         paramMap.put("objectType", objectType);
         
-		List<WorkflowObjectStateDTO> objectStateList = (List<WorkflowObjectStateDTO>)
+		List<WorkflowObjectStateDTO> objectStateList =
 				getSqlSession().
 				selectList(getNamespaceQualifiedOperation("getObjectStatesByObjectId"), paramMap);
 		

@@ -1,0 +1,8 @@
+package com.ralnoro.dcm.workflow.client;
+
+/**
+ * The remote face of the workflow facade.
+ */
+public interface WorkflowFacadeInterface {
+
+}
