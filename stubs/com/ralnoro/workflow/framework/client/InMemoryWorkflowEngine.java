@@ -79,6 +79,7 @@ public class InMemoryWorkflowEngine implements WorkflowTaskService, WorkflowDefi
 					String[] pair = typeAndPair[1].split("=", 2);
 					DataObject.ObjectType type = DataObject.ObjectType.valueOf(typeAndPair[0]);
 					TaskDataObject operand = new TaskDataObject(type, pair[0].trim(), owner.id);
+					operand.setId(UniqueId.getId());
 					operand.set(type, convert(type, pair.length > 1 ? pair[1].trim() : ""));
 					owner.dataObjects.put(path(owner, operand.getLabel()), operand);
 				} else if (words[0].equals("transition")) {

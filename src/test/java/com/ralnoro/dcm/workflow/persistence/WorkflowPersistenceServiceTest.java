@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.ralnoro.dcm.workflow.WorkflowTestSupport;
 import com.ralnoro.dcm.workflow.dto.WorkflowObjectStateDTO;
+import com.ralnoro.dcm.workflow.dto.WorkflowStatusDTO;
 import com.ralnoro.dcm.workflow.persistence.dto.InstanceMappingDTO;
 import com.ralnoro.dcm.workflow.persistence.dto.ObjectVersionMappingDTO;
 import com.ralnoro.dcm.workflow.persistence.dto.ProcessTaskMappingDTO;
@@ -56,6 +57,17 @@ public class WorkflowPersistenceServiceTest extends WorkflowTestSupport {
 		return mapping;
 	}
 
+	/** Stores the instance with a first status, as the facade does. */
+	private static InstanceMappingDTO store(InstanceMappingDTO mapping) {
+		InstanceMappingDTO stored = service.createWorkflowInstance(mapping);
+		WorkflowStatusDTO status = new WorkflowStatusDTO();
+		status.setProcessId(stored.getInstanceId());
+		status.setStatusName("IN_PROCESS");
+		status.setCreationDate(new Date());
+		dao.addProcessStatus(status);
+		return stored;
+	}
+
 	private static ObjectVersionMappingDTO version(String objectId) {
 		ObjectVersionMappingDTO version = new ObjectVersionMappingDTO();
 		version.setObjectId(objectId);
@@ -67,10 +79,10 @@ public class WorkflowPersistenceServiceTest extends WorkflowTestSupport {
 	@Test
 	public void createWorkflowInstanceStoresStepsAndKeepsOneActiveInstance() {
 		String objectId = newObjectId();
-		InstanceMappingDTO first = service.createWorkflowInstance(instance(objectId));
+		InstanceMappingDTO first = store(instance(objectId));
 		ProcessTaskMappingDTO started = step("Review", "STARTED");
 		ProcessTaskMappingDTO unstarted = step("Approve", "UNSTARTED");
-		InstanceMappingDTO second = service.createWorkflowInstance(instance(objectId, started, unstarted));
+		InstanceMappingDTO second = store(instance(objectId, started, unstarted));
 
 		assertEquals(2, dao.getInstanceByObjectVersion(version(objectId)).size());
 		assertEquals(second.getInstanceId(), dao.getActiveInstanceByObjectVersion(version(objectId)).getInstanceId());
@@ -87,7 +99,7 @@ public class WorkflowPersistenceServiceTest extends WorkflowTestSupport {
 	@Test
 	public void addTaskStatusAddsNoDuplicateForTheSameNameAndDate() {
 		ProcessTaskMappingDTO step = step("Review", "STARTED");
-		service.createWorkflowInstance(instance(newObjectId(), step));
+		store(instance(newObjectId(), step));
 
 		service.addTaskStatus(step, "again");
 		assertEquals(1, statuses(step.getTaskId()).size());
@@ -98,7 +110,7 @@ public class WorkflowPersistenceServiceTest extends WorkflowTestSupport {
 
 	@Test
 	public void allWorkflowInstancesNameTheirActiveTasks() {
-		InstanceMappingDTO stored = service.createWorkflowInstance(
+		InstanceMappingDTO stored = store(
 				instance(newObjectId(), step("Review", "STARTED"), step("Approve", "STARTED"), step("Archive", "UNSTARTED")));
 
 		for (InstanceMappingDTO instance : service.getAllWorkflowInstances()) {
@@ -113,7 +125,7 @@ public class WorkflowPersistenceServiceTest extends WorkflowTestSupport {
 	@Test
 	public void objectStatesAreFoundByObjectVersion() {
 		String objectId = newObjectId();
-		InstanceMappingDTO stored = service.createWorkflowInstance(instance(objectId));
+		InstanceMappingDTO stored = store(instance(objectId));
 		WorkflowObjectStateDTO state = new WorkflowObjectStateDTO();
 		state.setWorkflowInstanceId(stored.getWorkflowInstanceId());
 		state.setObjectState("APPROVED");
