@@ -73,7 +73,7 @@ public class WorkflowFacade implements Remote ,WorkflowFacadeInterface{
 	private static final String RESOURCEBUNDLENAME =
 		CLASSNAME.substring(0, CLASSNAME.lastIndexOf('.')) + ".Resources";
 	private static Logger logger = Logger.getLogger(CLASSNAME);
-	private SimpleDateFormat custDateFormatter = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.US);
+	private SimpleDateFormat custDateFormatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
 	private static final String MM_TAG= "mmapi";
 	private static final String OPERAND_COMMENT_ID = "_wf_comment_id";
 	private static final String OPERAND_STEP_EXITPATHSELECTED = "StatusSelected";
@@ -366,8 +366,6 @@ public class WorkflowFacade implements Remote ,WorkflowFacadeInterface{
 		String definitionName = template.getTemplateName();
 		String definitionId = template.getWorkflowTemplateId();
 
-		instanceId = this.workflowDefinitionService.startWorkflow(definitionName, null, label);
-	
 		// A new instance must have both an object type and an object id.
 		if( objectType == null || objectType.length() == 0 ) {
 			// no object type supplied 
@@ -376,6 +374,9 @@ public class WorkflowFacade implements Remote ,WorkflowFacadeInterface{
 			// no object id supplied 
 			throw new RemoteException( "A new instance requires an objectId." );
 		}
+
+		instanceId = this.workflowDefinitionService.startWorkflow(definitionName, null, label);
+	
 		if( appInstanceId == null || appInstanceId.length() == 0 ) {
 			// When an instance id is not supplied by the app, build one as
 			// 'ObjectType_ObjectUUID' or 'ObjectType_ObjectUUID_VersionUUID'
@@ -520,7 +521,7 @@ public class WorkflowFacade implements Remote ,WorkflowFacadeInterface{
 			return "success";
 		} catch (WorkflowServiceException e) {
 			logger.error("Finishing process failed", e);
-			if (!workflowTask.isLocked()) {
+			if (workflowTask != null && !workflowTask.isLocked()) {
 				return "unlock";
 			} else {
 				return e.getMessage();
@@ -552,7 +553,7 @@ public class WorkflowFacade implements Remote ,WorkflowFacadeInterface{
 			return "success";
 		} catch (WorkflowServiceException e) {
 			logger.error("Finishing process failed.", e);
-			if (!task.isLocked()) {
+			if (task != null && !task.isLocked()) {
 				return "unlock";
 			} else {
 				return e.getLocalizedMessage();
@@ -686,7 +687,7 @@ public class WorkflowFacade implements Remote ,WorkflowFacadeInterface{
 			return "success";
 		} catch (WorkflowServiceException e) {
 			logger.error("Finishing process failed.", e);
-			if (!task.isLocked()) {
+			if (task != null && !task.isLocked()) {
 				return e.getLocalizedMessage();
 			} else {
 				return e.getLocalizedMessage();
@@ -1775,10 +1776,8 @@ public class WorkflowFacade implements Remote ,WorkflowFacadeInterface{
 				TaskDataMap dataMap = new TaskDataMap();
 				for( OperandDTO curOp : operands ) {
 					operandDTO = curOp; 
-					// Every result goes under the same processId key, so the map ends with only
-					// the last operand's result. For example, three operands still give a map of
-					// size 1.
-					resultMap.put( processId, this.setOneOperand(processId, operandDTO, task, rootTask, dataMap) );
+					// Each result goes under its operand's label.
+					resultMap.put( operandDTO.getLabel(), this.setOneOperand(processId, operandDTO, task, rootTask, dataMap) );
 				}
 				logger.debug( "Storing data values" );
 				startTime = new Date();
@@ -1872,10 +1871,8 @@ public class WorkflowFacade implements Remote ,WorkflowFacadeInterface{
 				operandDTO.setValue("");
 			}
 				
-			// Any value built at runtime ends up as a new String here, so this reference
-			// comparison normally does not match and the store goes ahead even when the value is
-			// unchanged.
-			if(oldValue==operandValue.toString())
+			// An unchanged value is not stored again.
+			if(operandValue.equals(oldValue))
 			{
 				return "failed";
 			}
@@ -2101,7 +2098,7 @@ public class WorkflowFacade implements Remote ,WorkflowFacadeInterface{
 				
 			}else if (objectType == DataObject.ObjectType.URL) {
 				if(dataObject.getURL()!=null)
-					rtnVal.value = (dataObject.getURL()).getHost();
+					rtnVal.value = (dataObject.getURL()).toString();
 				else
 					rtnVal.value = "";
 				

@@ -105,6 +105,8 @@ public class TaskJobsTest extends WorkflowTestSupport {
 		assertEquals("COMPLETED", dao.getInstanceForRootProcessId(process.id).getStatus());
 		assertEquals(Arrays.asList("STARTED", "CLAIMED", "FINISHED"), taskStatuses(review));
 		assertEquals("Approve", engine.getDetails(review).getDataObject("/Review/StatusSelected").getText());
+		assertEquals("an unknown task gives the engine's message", "No task or definition has the id no-such-task",
+				facade.claimAndEndProcessThroughExitPath("no-such-task", "/Review/Approve"));
 	}
 
 	@Test
@@ -217,9 +219,19 @@ public class TaskJobsTest extends WorkflowTestSupport {
 
 		String prepare = activity(process.id, "Prepare").id;
 		Map<String, String> result = facade.resetOperands(prepare, Arrays.asList(operand("Completed By", "carol")));
-		assertEquals("success", result.get(prepare));
+		assertEquals("success", result.get("Completed By"));
 		Task step = engine.getDetails(prepare);
 		assertEquals("carol", step.getDataObject("/Prepare/Completed By").getText());
 		assertEquals("an activity edit is stamped", "wfuser", step.getDataObject("/Prepare/Modified By").getText());
+
+		ProcessDTO modelReview = start("Model Review", newObjectId(), "v1");
+		OperandDTO documentation = null;
+		for (OperandDTO operand : modelReview.operands) {
+			if (operand.label.equals("Documentation")) {
+				documentation = operand;
+			}
+		}
+		assertEquals("a URL reads whole", "http://localhost/docs/model-review", documentation.value);
+		assertEquals("and is written back", "success", facade.resetOperand(modelReview.id, documentation));
 	}
 }
