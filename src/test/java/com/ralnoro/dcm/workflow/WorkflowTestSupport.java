@@ -1,5 +1,6 @@
 package com.ralnoro.dcm.workflow;
 
+import com.ralnoro.dcm.workflow.dto.OperandDTO;
 import com.ralnoro.dcm.workflow.dto.ProcessDTO;
 import com.ralnoro.dcm.workflow.dto.TemplateObjectMapDTO;
 import com.ralnoro.dcm.workflow.impl.WorkflowFacade;
@@ -10,7 +11,9 @@ import com.ralnoro.workflow.framework.client.InMemoryWorkflowEngine;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.BeforeClass;
 import org.springframework.context.support.ClassPathXmlApplicationContext;
@@ -79,6 +82,15 @@ public abstract class WorkflowTestSupport {
 			}
 		}
 		throw new AssertionError("No activity " + label);
+	}
+
+	/** The operands' values by label. */
+	protected static Map<String, Object> operands(ProcessDTO process) {
+		Map<String, Object> values = new HashMap<String, Object>();
+		for (OperandDTO operand : process.operands) {
+			values.put(operand.label, operand.value);
+		}
+		return values;
 	}
 
 	/** The names of the status rows of an instance or task key, oldest first. */

@@ -31,14 +31,6 @@ import org.junit.Test;
  */
 public class InstanceJobsTest extends WorkflowTestSupport {
 
-	private static Map<String, Object> operands(ProcessDTO process) {
-		Map<String, Object> values = new HashMap<String, Object>();
-		for (OperandDTO operand : process.operands) {
-			values.put(operand.label, operand.value);
-		}
-		return values;
-	}
-
 	private static Map<String, String> states(Set<ProcessDTO> processes) {
 		Map<String, String> states = new HashMap<String, String>();
 		for (ProcessDTO process : processes) {

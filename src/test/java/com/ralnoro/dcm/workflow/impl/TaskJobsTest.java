@@ -225,13 +225,8 @@ public class TaskJobsTest extends WorkflowTestSupport {
 		assertEquals("an activity edit is stamped", "wfuser", step.getDataObject("/Prepare/Modified By").getText());
 
 		ProcessDTO modelReview = start("Model Review", newObjectId(), "v1");
-		OperandDTO documentation = null;
-		for (OperandDTO operand : modelReview.operands) {
-			if (operand.label.equals("Documentation")) {
-				documentation = operand;
-			}
-		}
-		assertEquals("a URL reads whole", "http://localhost/docs/model-review", documentation.value);
-		assertEquals("and is written back", "success", facade.resetOperand(modelReview.id, documentation));
+		Object documentation = operands(modelReview).get("Documentation");
+		assertEquals("a URL reads whole", "http://localhost/docs/model-review", documentation);
+		assertEquals("and is written back", "success", facade.resetOperand(modelReview.id, operand("Documentation", documentation)));
 	}
 }
