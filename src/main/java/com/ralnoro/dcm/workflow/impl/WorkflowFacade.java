@@ -362,7 +362,7 @@ public class WorkflowFacade implements Remote ,WorkflowFacadeInterface{
 		String instanceId = "";
 
 		this.isEDMOnly();
-		TemplateMappingDTO template = this.workflowPersistenceService.getTemplate( new Long(templateId).longValue() );
+		TemplateMappingDTO template = this.workflowPersistenceService.getTemplate( Long.parseLong(templateId) );
 		String definitionName = template.getTemplateName();
 		String definitionId = template.getWorkflowTemplateId();
 
@@ -795,7 +795,7 @@ public class WorkflowFacade implements Remote ,WorkflowFacadeInterface{
 		process.processes = new HashSet<ProcessDTO>();
 		// Each subtask is listed as an ACTIVITY with the instance as its root.
 		for (String taskLabel : subtaskMap.keySet()) {
-			TaskInfo subTaskInfo = (TaskInfo)subtaskMap.get(taskLabel);
+			TaskInfo subTaskInfo = subtaskMap.get(taskLabel);
 			Task subTask = this.workflowTaskService.getDetails(subTaskInfo.getId()); 
 			process.processes.add(fillInProcessDTO(subTask, task, ACTIVITY));
 		}
@@ -1439,7 +1439,7 @@ public class WorkflowFacade implements Remote ,WorkflowFacadeInterface{
 
 		Map<String, TaskInfo> subProcess = instance.getSubtasks();
 		for( String taskLabel : subProcess.keySet() ) {
-			TaskInfo subTaskInfo = (TaskInfo)subProcess.get(taskLabel);
+			TaskInfo subTaskInfo = subProcess.get(taskLabel);
 			Task subTask = null;
 			try {
 				subTask = this.workflowTaskService.getDetails(subTaskInfo.getId());
@@ -1468,7 +1468,7 @@ public class WorkflowFacade implements Remote ,WorkflowFacadeInterface{
 
 		Map<String, TaskInfo> subtaskMap = task.getSubtasks();
 		for (String taskLabel : subtaskMap.keySet()) {
-			TaskInfo subTaskInfo = (TaskInfo)subtaskMap.get(taskLabel);
+			TaskInfo subTaskInfo = subtaskMap.get(taskLabel);
 			logger.debug( "Calling workflowTaskService.queryDetails for " + processId + " : " + subTaskInfo.getId() );
 			startTimer = new Date();
 			Task subTask = this.workflowTaskService.getDetails(subTaskInfo.getId()); 
@@ -1489,7 +1489,7 @@ public class WorkflowFacade implements Remote ,WorkflowFacadeInterface{
 
 		Map<String, TaskInfo> subtaskMap = task.getSubtasks();
 		for (String taskLabel : subtaskMap.keySet()) {
-			TaskInfo subTaskInfo = (TaskInfo)subtaskMap.get(taskLabel);
+			TaskInfo subTaskInfo = subtaskMap.get(taskLabel);
 			Task milestone = this.workflowTaskService.getDetails(subTaskInfo.getId()); 
 			rtnVal.add(fillInProcessDTO(milestone, task, MILESTONE));
 		}
@@ -1885,10 +1885,10 @@ public class WorkflowFacade implements Remote ,WorkflowFacadeInterface{
 				// DATE values are parsed with the default SimpleDateFormat pattern of the default
 				// locale. This is not the pattern custDateFormatter uses.
 				SimpleDateFormat format = new SimpleDateFormat();
-				dataObject.setDate((Date)format.parse(operandDTO.getValue().toString()));	
+				dataObject.setDate(format.parse(operandDTO.getValue().toString()));	
 			
 			}else if (objectType == DataObject.ObjectType.EMAIL) {
-				dataObject.setEmail((String)operandDTO.getValue().toString());
+				dataObject.setEmail(operandDTO.getValue().toString());
 			
 			}else if (objectType == DataObject.ObjectType.ITEM_LIST) {
 				// ITEM_LIST and NUMBER values are cast directly. A value of another class throws
@@ -1921,7 +1921,7 @@ public class WorkflowFacade implements Remote ,WorkflowFacadeInterface{
 			String instanceId = task.getRootId();
 			
 			Set<DataObject> dataObjects = new HashSet<DataObject>();
-			((Set) dataObjects).add(dataObject);
+			dataObjects.add(dataObject);
 			
 			// This stores the single data object right away, whatever happens later to the shared
 			// map.
@@ -2203,7 +2203,7 @@ public class WorkflowFacade implements Remote ,WorkflowFacadeInterface{
 		Iterator<Participant> iter = acl.iterator();
 		while (iter.hasNext()) {
 			AceDTO aceDTO = new AceDTO();
-			Participant participant = (Participant) iter.next();
+			Participant participant = iter.next();
 			aceDTO.type = String.valueOf(participant.getType());
 			aceDTO.name = participant.getName();
 			aceDTO.role = String.valueOf(participant.getRole());
@@ -2223,7 +2223,7 @@ public class WorkflowFacade implements Remote ,WorkflowFacadeInterface{
 		// "user1," becomes "user1". With no actual owner the result is "".
 		if (iter.hasNext()) {
 			AceDTO aceDTO = new AceDTO();
-			Participant participant = (Participant) iter.next();
+			Participant participant = iter.next();
 			aceDTO.type = String.valueOf(participant.getType());
 			aceDTO.name = participant.getName();
 			aceDTO.role = String.valueOf(participant.getRole());
@@ -2280,7 +2280,7 @@ public class WorkflowFacade implements Remote ,WorkflowFacadeInterface{
 			}
 			
 			try {
-				((Set) dataset).add(dataObject);
+				dataset.add(dataObject);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}	

@@ -35,7 +35,7 @@ public class WorkflowDao extends AbstractSqlMapSASLogDAO implements WorkflowDaoI
 	public TemplateMappingDTO getTemplateById(long templateId) {
 		
 		// selectOne gives null when no row matches and throws when more than one does.
-		TemplateMappingDTO template = (TemplateMappingDTO) 
+		TemplateMappingDTO template =
 				getSqlSession().    
 				selectOne(getNamespaceQualifiedOperation("getTemplateById"), templateId);    
 	    
@@ -49,7 +49,7 @@ public class WorkflowDao extends AbstractSqlMapSASLogDAO implements WorkflowDaoI
         paramMap.put("templateName", templateName);
         paramMap.put("objectType", objectType);
         
-		TemplateMappingDTO template = (TemplateMappingDTO)
+		TemplateMappingDTO template =
 				getSqlSession().
 				selectOne(getNamespaceQualifiedOperation("getTemplateByNameAndObjectType"), paramMap);
 		
@@ -58,7 +58,7 @@ public class WorkflowDao extends AbstractSqlMapSASLogDAO implements WorkflowDaoI
 	
 	public TemplateMappingDTO getTemplateForProcessId(String processId) {
 		
-		TemplateMappingDTO template = (TemplateMappingDTO) 
+		TemplateMappingDTO template =
 				getSqlSession().    
 				selectOne(getNamespaceQualifiedOperation("getTemplateByProcessId"), processId);    
 	    
@@ -152,7 +152,7 @@ public class WorkflowDao extends AbstractSqlMapSASLogDAO implements WorkflowDaoI
 	
 	public InstanceMappingDTO getInstanceById(long instanceId) {
 		
-		InstanceMappingDTO instance = (InstanceMappingDTO)
+		InstanceMappingDTO instance =
 				getSqlSession().
 				selectOne(getNamespaceQualifiedOperation("getInstanceById"), instanceId);
 		
@@ -172,7 +172,7 @@ public class WorkflowDao extends AbstractSqlMapSASLogDAO implements WorkflowDaoI
 	public InstanceMappingDTO getActiveInstanceByObjectVersion(ObjectVersionMappingDTO objectVersionId) {
 		// Expects at most one active instance per object version; selectOne throws if the query
 		// returns more.
-		InstanceMappingDTO instance = (InstanceMappingDTO)
+		InstanceMappingDTO instance =
 				getSqlSession().
 				selectOne(getNamespaceQualifiedOperation("getActiveInstanceForObjectVersionId"), objectVersionId);
 		
@@ -180,7 +180,7 @@ public class WorkflowDao extends AbstractSqlMapSASLogDAO implements WorkflowDaoI
 	}
 	
 	public InstanceMappingDTO inactivateInstanceByObjectVersion(ObjectVersionMappingDTO objectVersionId) {
-		InstanceMappingDTO instance = (InstanceMappingDTO)
+		InstanceMappingDTO instance =
 				getSqlSession().
 				selectOne(getNamespaceQualifiedOperation("inactivateInstanceForObjectVersionId"), objectVersionId);
 		
@@ -198,7 +198,7 @@ public class WorkflowDao extends AbstractSqlMapSASLogDAO implements WorkflowDaoI
 
 	public WorkflowObjectTypeDTO getObjectTypeById(long objectTypeId) {
 
-		WorkflowObjectTypeDTO objectType = (WorkflowObjectTypeDTO) 
+		WorkflowObjectTypeDTO objectType =
 				getSqlSession().    
 				selectOne(getNamespaceQualifiedOperation("getObjectTypeById"), objectTypeId);    
 	    
@@ -207,7 +207,7 @@ public class WorkflowDao extends AbstractSqlMapSASLogDAO implements WorkflowDaoI
 
 	public WorkflowObjectTypeDTO getObjectTypeByName(String objectTypeName) {
 
-		WorkflowObjectTypeDTO objectType = (WorkflowObjectTypeDTO) 
+		WorkflowObjectTypeDTO objectType =
 				getSqlSession().    
 				selectOne(getNamespaceQualifiedOperation("getObjectTypeByName"), objectTypeName);    
 	    
@@ -254,7 +254,7 @@ public class WorkflowDao extends AbstractSqlMapSASLogDAO implements WorkflowDaoI
 	
 	public InstanceMappingDTO getInstanceForRootProcessId(String rootProcessId) {
 		
-		InstanceMappingDTO instanceMappingDTO = (InstanceMappingDTO)
+		InstanceMappingDTO instanceMappingDTO =
 				getSqlSession().
 				selectOne(getNamespaceQualifiedOperation("getInstanceForRootProcessId"), rootProcessId);
 		
@@ -272,7 +272,7 @@ public class WorkflowDao extends AbstractSqlMapSASLogDAO implements WorkflowDaoI
 
 	public ProcessTaskMappingDTO getProcessTaskByWorkflowId(String workflowProcessId) {
 
-		ProcessTaskMappingDTO taskMapping = (ProcessTaskMappingDTO)
+		ProcessTaskMappingDTO taskMapping =
 				getSqlSession().
 				selectOne(getNamespaceQualifiedOperation("getProcessTaskByWorkflowId"), workflowProcessId);
 		
@@ -306,7 +306,7 @@ public class WorkflowDao extends AbstractSqlMapSASLogDAO implements WorkflowDaoI
 	 */
 	public WorkflowStatusDTO findExistingStatusForTask(ProcessTaskMappingDTO task) {
 
-		WorkflowStatusDTO status = (WorkflowStatusDTO)
+		WorkflowStatusDTO status =
 				getSqlSession().
 				selectOne(getNamespaceQualifiedOperation("getStatusForTask"), task);
 		
@@ -364,7 +364,7 @@ public class WorkflowDao extends AbstractSqlMapSASLogDAO implements WorkflowDaoI
 		
 		// The row comes back as a map from column to value rather than a DTO, and is null for an
 		// unknown name.
-		HashMap<String, Object> definedState = (HashMap<String, Object>) 
+		HashMap<String, Object> definedState =
 				getSqlSession().    
 				selectOne(getNamespaceQualifiedOperation("getDefinedStateByName"), definedStateName);    
 	    
