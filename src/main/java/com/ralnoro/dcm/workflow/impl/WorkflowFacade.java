@@ -267,8 +267,6 @@ public class WorkflowFacade implements Remote ,WorkflowFacadeInterface{
 			}
 		}
 
-		Task task = null;
-
 		Map<String, String[]> result = new HashMap<String, String[]>();
 
 		String[] successArray = new String[success.size()];
@@ -307,7 +305,6 @@ public class WorkflowFacade implements Remote ,WorkflowFacadeInterface{
 				if (workflowTask.isLocked()) {
 					this.workflowTaskService.release(processIds[i]);
 					success.add(workflowTask.getLabel());
-					String instanceId = workflowTask.getRootId();
 					addModifiedActivityOperand(workflowTask);
 					String statusMsg = MessageFormat.format(
 									RB.getStringResource("task.released.process.status.fmt.txt"), workflowTask.getLabel() );
@@ -515,7 +512,7 @@ public class WorkflowFacade implements Remote ,WorkflowFacadeInterface{
 			this.workflowTaskService.stop(processId);
 			String instanceId = workflowTask.getRootId();
 
-			Task t = this.workflowTaskService.getDetails(instanceId);
+			this.workflowTaskService.getDetails(instanceId);
 
 			addModifiedActivityOperand(workflowTask);
 			return "success";
@@ -755,7 +752,6 @@ public class WorkflowFacade implements Remote ,WorkflowFacadeInterface{
 			Participant participant = new Participant(aceDTO.name, type, role);
 			participants.add(participant);
 			this.workflowTaskService.removeParticipants(processId, participants);
-			String instanceId = task.getRootId();
 			addModifiedActivityOperand(task);
 			return aceDTO.name;
 		} catch (Exception e) {
@@ -1679,9 +1675,7 @@ public class WorkflowFacade implements Remote ,WorkflowFacadeInterface{
 	
 	public UserContextInterface getUserContextInfo()
 	{
-		UserContextInterface userContext = this.getUserSessionFactory().getLocalUser();
-		
-		return userContext;
+		return this.getUserSessionFactory().getLocalUser();
 	}
 	
 
@@ -1756,7 +1750,6 @@ public class WorkflowFacade implements Remote ,WorkflowFacadeInterface{
 			Date procStartTimer = new Date();
 			Date startTime; 
 			Date endTime;
-			OperandDTO operandDTO = null;
 			HashMap<String,String> resultMap = new HashMap<String,String>();
 			try {
 				logger.debug( "Getting details for process: " + processId );
@@ -1774,8 +1767,7 @@ public class WorkflowFacade implements Remote ,WorkflowFacadeInterface{
 				// Collect all values in one TaskDataMap so they can be
 				// stored at one time.
 				TaskDataMap dataMap = new TaskDataMap();
-				for( OperandDTO curOp : operands ) {
-					operandDTO = curOp; 
+				for( OperandDTO operandDTO : operands ) {
 					// Each result goes under its operand's label.
 					resultMap.put( operandDTO.getLabel(), this.setOneOperand(processId, operandDTO, task, rootTask, dataMap) );
 				}
@@ -2241,10 +2233,9 @@ public class WorkflowFacade implements Remote ,WorkflowFacadeInterface{
 	 */
 	private void addOperand(DataObject.ObjectType type,String taskId,String label,Object value, boolean readOnly) {
 		try {
-			String labelPath = label;
 			Set<DataObject> dataset= new HashSet<DataObject>();
 			TaskDataObject dataObject = new TaskDataObject(type);
-			dataObject.setLabel(labelPath);
+			dataObject.setLabel(label);
 			dataObject.setId(UniqueId.getId());
 			dataObject.setTaskId(taskId);
 			// readOnly true stores readonly="true", which fillInOperandDTO reads as not editable.

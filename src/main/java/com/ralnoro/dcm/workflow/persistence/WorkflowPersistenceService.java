@@ -37,8 +37,7 @@ public class WorkflowPersistenceService implements WorkflowPersistenceServiceInt
 	}
 
 	public TemplateMappingDTO getTemplateForProcessId(String processId) {
-		TemplateMappingDTO map = workflowDao.getTemplateForProcessId(processId);
-		return map;
+		return workflowDao.getTemplateForProcessId(processId);
 	}
 
 	public void createWorkflowTemplateMapping(TemplateObjectMapDTO templateMap) {
@@ -122,8 +121,7 @@ public class WorkflowPersistenceService implements WorkflowPersistenceServiceInt
 	}
 
 	public InstanceMappingDTO getInstanceForTask(Task task) {
-		InstanceMappingDTO rtnMap = workflowDao.getInstanceForRootProcessId(task.getRootId());
-		return rtnMap;
+		return workflowDao.getInstanceForRootProcessId(task.getRootId());
 	}
 
 	/**
@@ -236,8 +234,7 @@ public class WorkflowPersistenceService implements WorkflowPersistenceServiceInt
 	}
 
 	public List<WorkflowObjectStateDTO> getObjectStatesByObjectId(String objectId, String versionId, String objectType) {
-		List<WorkflowObjectStateDTO> objectStates = workflowDao.getObjectStatesByObjectId(objectId, versionId, objectType);
-		return objectStates;
+		return workflowDao.getObjectStatesByObjectId(objectId, versionId, objectType);
 	}
 
 }
