@@ -110,7 +110,7 @@ public class WorkflowFacade implements Remote ,WorkflowFacadeInterface{
 	private static final String WORKFLOWROLE_ACTUALOWNER = "ActualOwner";		
 	private static final String WORKFLOWROLE_POTENTIALOWNER = "PotentialOwner";			
 	private static final String WORKFLOWROLE_BUSINESSADMINISTRATOR = "BusinessAdministrator";			
-	private static final String DEFIINITION="Definition";
+	private static final String DEFINITION="Definition";
 	private static final String INSTANCE="Instance";
 	private static final String ACTIVITY="Activity";	
 	private static final String TASK_ACTIVITY="task_activity";	
