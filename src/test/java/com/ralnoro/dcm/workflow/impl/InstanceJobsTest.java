@@ -40,7 +40,7 @@ public class InstanceJobsTest extends WorkflowTestSupport {
 	}
 
 	@Test
-	public void job5_createInstanceStartsAndRecordsTheWorkflow() throws Exception {
+	public void createInstanceStartsAndRecordsTheWorkflow() throws Exception {
 		String objectId = newObjectId();
 		ProcessDTO process = start("Document Approval", objectId, "v1");
 
@@ -75,7 +75,7 @@ public class InstanceJobsTest extends WorkflowTestSupport {
 	}
 
 	@Test
-	public void job13_instanceForIdIsTheActiveOneWithItsActivities() throws Exception {
+	public void instanceForIdIsTheActiveOneWithItsActivities() throws Exception {
 		String objectId = newObjectId();
 		start("Document Approval", objectId, "v1");
 		ProcessDTO second = start("Document Approval", objectId, "v1");
@@ -88,7 +88,7 @@ public class InstanceJobsTest extends WorkflowTestSupport {
 	}
 
 	@Test
-	public void job15_instanceInformationForVersionsAndObjects() throws Exception {
+	public void instanceInformationForVersionsAndObjects() throws Exception {
 		String objectId = newObjectId();
 		ProcessDTO first = start("Document Approval", objectId, "v1");
 		ProcessDTO second = start("Document Approval", objectId, "v1");
@@ -106,7 +106,7 @@ public class InstanceJobsTest extends WorkflowTestSupport {
 	}
 
 	@Test
-	public void job16_subProcessesAreTheActivitiesWithTheirExitPaths() throws Exception {
+	public void subProcessesAreTheActivitiesWithTheirExitPaths() throws Exception {
 		mappedTemplate("Model Review", "MM_PROJECT");
 		ProcessDTO process = start("Model Review", newObjectId(), "v1");
 
@@ -121,7 +121,7 @@ public class InstanceJobsTest extends WorkflowTestSupport {
 	}
 
 	@Test
-	public void job17_milestonesReportTheStepsStatesAndCompleter() throws Exception {
+	public void milestonesReportTheStepsStatesAndCompleter() throws Exception {
 		ProcessDTO process = start("Document Approval", newObjectId(), "v1");
 		String prepare = activity(process.id, "Prepare").id;
 		facade.claim(new String[] { prepare });
@@ -141,7 +141,7 @@ public class InstanceJobsTest extends WorkflowTestSupport {
 	}
 
 	@Test
-	public void job20_abortProcessTerminatesAndRecordsIt() throws Exception {
+	public void abortProcessTerminatesAndRecordsIt() throws Exception {
 		ProcessDTO process = start("Document Approval", newObjectId(), "v1");
 
 		assertEquals(process.label, facade.abortProcess(process.id));
@@ -154,7 +154,7 @@ public class InstanceJobsTest extends WorkflowTestSupport {
 	}
 
 	@Test
-	public void job14_instancesAreListedAndOldWorkflowsMigrated() throws Exception {
+	public void instancesAreListedAndOldWorkflowsMigrated() throws Exception {
 		mappedTemplate("Document Approval", "MM_PROJECT");
 		String legacy = engine.startWorkflow("Document Approval", null, "Legacy review");
 		TaskDataObject version = new TaskDataObject(DataObject.ObjectType.TEXT, "MM_VersionUUID", legacy);

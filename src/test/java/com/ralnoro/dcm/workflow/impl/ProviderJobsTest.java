@@ -46,7 +46,7 @@ public class ProviderJobsTest extends WorkflowTestSupport {
 	}
 
 	@Test
-	public void job23_supportedComponentsAreTheInstalledOnes() {
+	public void supportedComponentsAreTheInstalledOnes() {
 		assertEquals(Arrays.asList("BRM_RULEFLOW", "MM_PROJECT"), facade.getSupportedComponents());
 		installed(MM);
 		assertEquals(Arrays.asList("MM_PROJECT"), facade.getSupportedComponents());
@@ -55,7 +55,7 @@ public class ProviderJobsTest extends WorkflowTestSupport {
 	}
 
 	@Test
-	public void job24_objectInformationComesFromTheInstalledProvider() {
+	public void objectInformationComesFromTheInstalledProvider() {
 		DCMWorkflowService service = context.getBean("commonWorkflowFacade", DCMWorkflowService.class);
 
 		ObjectInformationDTO info = service.getObjectInformation(null, "ver-102", "MM_PROJECT");
@@ -81,7 +81,7 @@ public class ProviderJobsTest extends WorkflowTestSupport {
 	}
 
 	@Test
-	public void job25_thePluginReportsItsProductInformation() {
+	public void thePluginReportsItsProductInformation() {
 		Map<String, DcmPlugin> plugins = context.getBeansOfType(DcmPlugin.class);
 		assertEquals(1, plugins.size());
 

@@ -52,7 +52,7 @@ public class TaskJobsTest extends WorkflowTestSupport {
 	}
 
 	@Test
-	public void job6_claimLocksTheTaskAndRecordsIt() throws Exception {
+	public void claimLocksTheTaskAndRecordsIt() throws Exception {
 		ProcessDTO process = start("Document Approval", newObjectId(), "v1");
 		String prepare = activity(process.id, "Prepare").id;
 
@@ -78,7 +78,7 @@ public class TaskJobsTest extends WorkflowTestSupport {
 	}
 
 	@Test
-	public void job7_releaseUnlocksAClaimedTask() throws Exception {
+	public void releaseUnlocksAClaimedTask() throws Exception {
 		ProcessDTO process = start("Document Approval", newObjectId(), "v1");
 		String prepare = activity(process.id, "Prepare").id;
 		assertEquals("an unclaimed task is passed over", 0, facade.release(new String[] { prepare }).get("success").length);
@@ -90,7 +90,7 @@ public class TaskJobsTest extends WorkflowTestSupport {
 	}
 
 	@Test
-	public void job8_approvingTheLastStepApprovesTheObjectAndCompletes() throws Exception {
+	public void approvingTheLastStepApprovesTheObjectAndCompletes() throws Exception {
 		String objectId = newObjectId();
 		ProcessDTO process = start("Document Approval", objectId, "v1");
 
@@ -140,7 +140,7 @@ public class TaskJobsTest extends WorkflowTestSupport {
 	}
 
 	@Test
-	public void job9_endProcessThroughExitPathCompletesAClaimedTask() throws Exception {
+	public void endProcessThroughExitPathCompletesAClaimedTask() throws Exception {
 		ProcessDTO process = start("Document Approval", newObjectId(), "v1");
 		String prepare = activity(process.id, "Prepare").id;
 		assertEquals("unlock", facade.endProcessThroughExitPath(prepare, "/Prepare/Submit"));
@@ -153,7 +153,7 @@ public class TaskJobsTest extends WorkflowTestSupport {
 	}
 
 	@Test
-	public void job10_endProcessStopsAClaimedTask() throws Exception {
+	public void endProcessStopsAClaimedTask() throws Exception {
 		ProcessDTO process = start("Document Approval", newObjectId(), "v1");
 		String prepare = activity(process.id, "Prepare").id;
 		assertEquals("unlock", facade.endProcess(prepare));
@@ -165,7 +165,7 @@ public class TaskJobsTest extends WorkflowTestSupport {
 	}
 
 	@Test
-	public void job11_12_participantsAreNominatedAndRemoved() throws Exception {
+	public void participantsAreNominatedAndRemoved() throws Exception {
 		ProcessDTO process = start("Document Approval", newObjectId(), "v1");
 		String review = activity(process.id, "Review").id;
 		Participant alice = new Participant("alice", Participant.ParticipantType.USER, Participant.WorkflowRole.POTENTIAL_OWNER);
@@ -179,7 +179,7 @@ public class TaskJobsTest extends WorkflowTestSupport {
 	}
 
 	@Test
-	public void job18_workListHoldsTheUsersStepsWithObjectNames() throws Exception {
+	public void workListHoldsTheUsersStepsWithObjectNames() throws Exception {
 		ProcessDTO process = start("Document Approval", "prj-200", "ver-201");
 		String review = activity(process.id, "Review").id;
 		facade.nominate(activity(process.id, "Prepare").id, ace("alice", "USER", "POTENTIAL_OWNER"));
@@ -204,7 +204,7 @@ public class TaskJobsTest extends WorkflowTestSupport {
 	}
 
 	@Test
-	public void job22_operandsOfEachTypeAreEdited() throws Exception {
+	public void operandsOfEachTypeAreEdited() throws Exception {
 		ProcessDTO process = start("Document Approval", newObjectId(), "v1");
 		Date due = new SimpleDateFormat().parse(new SimpleDateFormat().format(new Date()));
 

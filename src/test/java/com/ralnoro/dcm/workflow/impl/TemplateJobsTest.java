@@ -41,7 +41,7 @@ public class TemplateJobsTest extends WorkflowTestSupport {
 	}
 
 	@Test
-	public void job1_fullTemplateListNamesTheInstancesAndTheirObjects() throws Exception {
+	public void fullTemplateListNamesTheInstancesAndTheirObjects() throws Exception {
 		ProcessDTO process = start("Document Approval", "prj-100", "ver-101");
 
 		TemplateDTO template = template("Document Approval", "MM_PROJECT");
@@ -55,7 +55,7 @@ public class TemplateJobsTest extends WorkflowTestSupport {
 	}
 
 	@Test
-	public void job21_deleteProcessRecordsTheRemovalAndHidesTheInstance() throws Exception {
+	public void deleteProcessRecordsTheRemovalAndHidesTheInstance() throws Exception {
 		ProcessDTO process = start("Document Approval", newObjectId(), "v1");
 
 		assertEquals(process.label, facade.deleteProcess(process.id));
@@ -64,7 +64,7 @@ public class TemplateJobsTest extends WorkflowTestSupport {
 	}
 
 	@Test
-	public void job2_definitionsAreTheMappedOnesTheEngineHolds() throws Exception {
+	public void definitionsAreTheMappedOnesTheEngineHolds() throws Exception {
 		mappedTemplate("Model Review", "MM_PROJECT");
 
 		TemplateDTO found = null;
@@ -79,7 +79,7 @@ public class TemplateJobsTest extends WorkflowTestSupport {
 	}
 
 	@Test
-	public void job3_everyPairIsShownWithItsApprovalSteps() throws Exception {
+	public void everyPairIsShownWithItsApprovalSteps() throws Exception {
 		TemplateObjectMapDTO approval = pair("Document Approval", "BRM_RULEFLOW");
 		TemplateObjectMapDTO standard = pair("Model Review", "BRM_RULEFLOW");
 
@@ -93,7 +93,7 @@ public class TemplateJobsTest extends WorkflowTestSupport {
 	}
 
 	@Test
-	public void job4_mappingsAreCreatedUpdatedAndDeactivated() throws Exception {
+	public void mappingsAreCreatedUpdatedAndDeactivated() throws Exception {
 		TemplateObjectMapDTO mapping = pair("Document Approval", "BRM_RULEFLOW");
 		facade.updateTemplateObjectMappings(Collections.singletonList(mapping));
 		assertEquals("an inactive new mapping is not stored", 0, pair("Document Approval", "BRM_RULEFLOW").getTemplateId());
@@ -119,7 +119,7 @@ public class TemplateJobsTest extends WorkflowTestSupport {
 	}
 
 	@Test
-	public void job19_deletedDefinitionsLeaveTheLists() throws Exception {
+	public void deletedDefinitionsLeaveTheLists() throws Exception {
 		addDefinitions("definition Retired Flow\n  tag mmapi\n  step Only Step\n    transition Done | end\n");
 		mappedTemplate("Retired Flow", "MM_PROJECT");
 		String definitionId = pair("Retired Flow", "BRM_RULEFLOW").getWorkflowTemplateId();
