@@ -101,9 +101,7 @@ public class WorkflowPersistenceService implements WorkflowPersistenceServiceInt
 				workflowDao.createProcessTask(step);
 
 				for (String propertyKey : step.getProperties().keySet()) {
-					// Property values must be Strings; any other type throws ClassCastException
-					// here.
-					String propertyValue = (String) step.getProperties().get(propertyKey);
+					String propertyValue = step.getProperties().get(propertyKey);
 					workflowDao.createTaskProperty(step, propertyKey, propertyValue);
 				}
 
